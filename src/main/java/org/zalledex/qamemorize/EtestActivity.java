@@ -100,7 +100,7 @@ public class EtestActivity extends Activity
         	}
         }
 
-        File sddir2 = new File("/data/data/org.zalledex.qamemorize/files");
+        File sddir2 = getFilesDir();
         if (sddir2.isDirectory() == true ) { 
         	File eFile[] = sddir2.listFiles();
         	for(int i=0; i<eFile.length; i++) {
@@ -284,7 +284,7 @@ public class EtestActivity extends Activity
 			}
 		}
 		title="QAmemorize";
-		if (myint.i >= 5) 
+		if (line.length() >= 5) 
 			title = line.substring(4);
 		setTitle(title);
 		line = linegets(utf8sqa, i, myint);
@@ -297,7 +297,7 @@ public class EtestActivity extends Activity
 			assflag = 1;
 		} else {
 			j = 0;
-			byte[] data = loadfile("/data/data/org.zalledex.qamemorize/files/qamemorizeps");
+			byte[] data = loadfile(getFilesDir().getPath() + "/qamemorizeps");
 			if (data != null) {
 				String pass = linegets(data, j, myint);
 				j += myint.i;
@@ -429,6 +429,8 @@ public class EtestActivity extends Activity
                             }
                     }
             }
+            if (i == limit)
+                    myint.i = i - index;
             if ((i - index) > 0) {
             		dst = new String(data, index, i - index);
             }

@@ -1,15 +1,19 @@
 package org.zalledex.qamemorize;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 to 6 of shared/NOTES.md: choosing and loading a quiz file. */
 public class LoadTest extends ActivityTest {
@@ -28,6 +32,13 @@ public class LoadTest extends ActivityTest {
         assertEquals("Second", activity.getTitle());
         assertEquals("first question", text(activity, R.id.m_edt3));
         assertEquals("SEC: 001 NO. 0001", text(activity, R.id.m_edt_no));
+    }
+
+    @Test
+    public void listsTheQuizFilesInTheAppsFilesFolder() throws Exception {
+        write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "own.sqa"), bytes("QAU Own\n\nq1\na1\n"));
+        start();
+        assertArrayEquals(new CharSequence[] {"own.sqa"}, shadowOf(dialog()).getItems());
     }
 
     @Test
@@ -68,5 +79,38 @@ public class LoadTest extends ActivityTest {
         assertFalse(activity.isFinishing());
         ok();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void asksForThePasswordOnceAndClosesOnAWrongOne() throws Exception {
+        byte[] quiz = bytes("QAU Locked\npw\nq1\na1\n");
+        EtestActivity activity = open(quiz);
+        EditText entry = (EditText) shadowOf(dialog()).getView();
+        entry.setText("guess");
+        ok();
+        assertEquals("wrong password", entry.getText().toString());
+        assertTrue(activity.isFinishing());
+
+        activity = open(quiz);
+        ((EditText) shadowOf(dialog()).getView()).setText("pw");
+        ok();
+        assertEquals("q1", text(activity, R.id.m_edt3));
+
+        activity = open(quiz);
+        assertEquals("select file", shadowOf(dialog()).getTitle());
+        assertEquals("q1", text(activity, R.id.m_edt3));
+    }
+
+    @Test
+    public void countsALastLineWithoutLineEnd() throws Exception {
+        EtestActivity activity = open(bytes("QAU Short\n\nq1\na1\nq2\na2"));
+        assertEquals("A  All  2", text(activity, R.id.m_btn_pickupa));
+    }
+
+    @Test
+    public void keepsTheAppNameForACrLfFirstLineWithoutTitle() throws Exception {
+        EtestActivity activity = open(bytes("QAU\r\n\r\nq1\r\na1\r\n"));
+        assertEquals("QAmemorize", activity.getTitle());
+        assertEquals("q1", text(activity, R.id.m_edt3));
     }
 }
