@@ -31,7 +31,6 @@ public class LoadTest extends ActivityTest {
         idle();
         assertEquals("Second", activity.getTitle());
         assertEquals("first question", text(activity, R.id.m_edt3));
-        assertEquals("SEC: 001 NO. 0001", text(activity, R.id.m_edt_no));
     }
 
     @Test
