@@ -29,7 +29,7 @@ public class Start extends ActivityTest {
         }
         EtestActivity activity = start();
         System.out.println("dialog: " + shadowOf(dialog()).getTitle());
-        if (shadowOf(dialog()).getMessage() != null) {
+        if (dialog().getListView() == null) {
             System.out.println("  " + shadowOf(dialog()).getMessage());
             ok();
         } else {
