@@ -84,7 +84,7 @@ public class EtestActivity extends Activity
                 + "/" + "qamemorize");
         if( sddir.isDirectory() == true ) { 
         	File eFile[] = sddir.listFiles();
-        	for(int i=0; i<eFile.length; i++) {
+        	for(int i=0; eFile != null && i<eFile.length; i++) {
         		//拡張子がsqaのファイルを登録
         		String exteStr = eFile[i].getName(); 
         		int lastPoint = exteStr.lastIndexOf(".");
@@ -261,12 +261,12 @@ public class EtestActivity extends Activity
 		Myint myint = new Myint(0);
 		String line = linegets(utf8sqa, i, myint);
 		i += myint.i;
-		if (myint.i >= 2) {
+		if (line.length() >= 2) {
 			qa = 0;
 			if ((line.charAt(0) == 'Q') && (line.charAt(1) == 'A') ) 
 				qa = 1;
 		}
-		if(myint.i >= 3){
+		if(line.length() >= 3){
 			if(line.charAt(2)=='U'){
 			}else if(line.charAt(2)=='*'){
 		    	scfunc(utf8sqa, datalen);

@@ -107,9 +107,11 @@ public class LoadTest extends ActivityTest {
     }
 
     @Test
-    public void keepsTheAppNameForACrLfFirstLineWithoutTitle() throws Exception {
+    public void keepsTheAppNameForAShortFirstLine() throws Exception {
         EtestActivity activity = open(bytes("QAU\r\n\r\nq1\r\na1\r\n"));
         assertEquals("QAmemorize", activity.getTitle());
         assertEquals("q1", text(activity, R.id.m_edt3));
+        assertEquals("q1", text(open(bytes("QA\n\nq1\na1\n")), R.id.m_edt3));
+        assertEquals("a1", text(open(bytes("Q\n\nq1\na1\n")), R.id.m_edt3));
     }
 }
