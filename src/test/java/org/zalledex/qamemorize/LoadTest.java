@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 6 of shared/NOTES.md: choosing and loading a quiz file. */
+/** Choosing and loading a quiz file. */
 public class LoadTest extends ActivityTest {
     @Test
     public void listsTheQuizFilesAndLoadsThePickedOne() throws Exception {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 7 to 14 of shared/NOTES.md: the quiz screen. */
+/** The quiz screen. */
 public class QuizScreenTest extends ActivityTest {
     private static void assertShows(EtestActivity activity, String no, String field1, String field2, String field3) {
         assertEquals(no, text(activity, R.id.m_edt_no));
