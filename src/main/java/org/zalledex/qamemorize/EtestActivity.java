@@ -364,7 +364,6 @@ public class EtestActivity extends Activity
 		testn = curi;
 		testnbkup = testn;
 		curi = 0;
-		curi = 0;
 		if (qaflag == 0)
 			m_btn_qa.setText("AQ");
 		else
@@ -568,7 +567,7 @@ public class EtestActivity extends Activity
     }
     private void Btn_jmp_OnClick()
     {
-    	Cmb1_OnItemSelected((int) m_cmb1.getSelectedItemPosition());
+    	Cmb1_OnItemSelected(m_cmb1.getSelectedItemPosition());
     }
     private void Btn_ext_OnClick()
     {
