@@ -235,7 +235,7 @@ public class EtestActivity extends Activity
     
     private void MakeIndex()
     {
-		cmdcreate = 1;
+		cmbcreate = 1;
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
 			    android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -556,14 +556,14 @@ public class EtestActivity extends Activity
     	}
     }
     
-    int cmdcreate = 0;
+    int cmbcreate = 0;
     private void Cmb1_OnItemSelected(int n)
     {
-		if (cmdcreate == 0) {
+		if (cmbcreate == 0) {
 			curi = n * 10;
 			Reload();
 		}
-		cmdcreate = 0;
+		cmbcreate = 0;
     }
     private void Btn_jmp_OnClick()
     {
